@@ -75,7 +75,7 @@ public record ChildrenDetails(List<String> childrenOccurences, Map<String, Strin
 	 */
 	public ChildrenOccurencesDetails toDto() {
 		// The DTO gets this record's own list and map, not copies.
-		return new ChildrenOccurencesDetails(this.childrenOccurences, this.instRefIdMap);
+		return new ChildrenOccurencesDetails(this.childrenOccurences, this.instRefIdMap, new HashMap<>());
 	}
 
 	/**

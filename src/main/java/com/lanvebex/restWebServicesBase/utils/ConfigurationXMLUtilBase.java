@@ -349,7 +349,7 @@ public class ConfigurationXMLUtilBase {
 		if (httpSession.isPresent()) {
 			absoluteFileName = httpSession.orElseThrow().getServletContext().getRealPath(relativeFileName);
 		} else {
-			Optional<String> relativePathOpt = ctx.ctxGetSafe("webRootPath")
+			Optional<String> relativePathOpt = ctx.<String>ctxGetSafe("webRootPath")
 					.map(path -> Path.of(path, relativeName).toString());
 			if (relativePathOpt.isPresent()) {
 				// A web root path is configured in the context

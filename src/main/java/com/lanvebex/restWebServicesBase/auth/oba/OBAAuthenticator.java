@@ -76,7 +76,7 @@ public class OBAAuthenticator {
         return batchTicketRespFut.thenApplyAsync(batchTicketResponse -> {
             var respStatus = batchTicketResponse.getStatus();
             if (respStatus == HttpURLConnection.HTTP_OK) {
-                var ticketPayload = jsonb.fromJson(batchTicketResponse.readEntity(String.class), Map.class);
+                Map<String, Object> ticketPayload = jsonb.fromJson(batchTicketResponse.readEntity(String.class), Map.class);
                 var autoLoginURL = JavaUtils.getFromMap("x3ds_reauth_url", ticketPayload).filter(x -> x instanceof String).map(String.class::cast).orElse(null);
                 return autoLoginURL;
             } else {
@@ -91,7 +91,7 @@ public class OBAAuthenticator {
                 return CompletableFuture.failedFuture(new RuntimeException("autoLoginURL is null"));
             }
         }).thenApplyAsync(resp -> resp.getStatus() == HttpURLConnection.HTTP_OK
-                ? JavaUtils.getFromMap("access_token", jsonb.fromJson(resp.readEntity(String.class), Map.class)).filter(x -> x instanceof String).map(String.class::cast)
+                ? JavaUtils.getFromMap("access_token", (Map<String, Object>) jsonb.fromJson(resp.readEntity(String.class), Map.class)).filter(x -> x instanceof String).map(String.class::cast)
                 : Optional.<String>empty(), defaultExecService).handle((result, ex) -> {
             // Every failure from the earlier stages ends here, so the returned future completes
             // with empty rather than exceptionally.

@@ -1,0 +1,18 @@
+package com.lanvebex.restWebServicesBase;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import jakarta.inject.Qualifier;
+
+/**
+ * Qualifies the {@link java.util.concurrent.ExecutorService} produced by
+ * {@link ManagedExecutorServiceFactory}.
+ */
+@Qualifier
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.TYPE })
+public @interface AsExecutorService {
+}
