@@ -84,12 +84,15 @@ public class LoggerAdapter {
        return actionDuration;
    }
 
+   /**
+    * Nanoseconds since construction: the running total plus the time since the previous call.
+    */
    protected long getTotalDuration() {
        long actionDuration = 0L;
        long dateNow = System.nanoTime();
-       actionDuration = _totalDuration;
+       actionDuration = _totalDuration + (dateNow - _lastDate);
        _lastDate = dateNow;
-       _totalDuration += actionDuration;
+       _totalDuration = actionDuration;
        return actionDuration;
    }
 
