@@ -13,7 +13,7 @@ public class ReplyMessageMeta<T extends ReplyTo> {
     private final T replyTo;
 
     public ReplyMessageMeta(String requestId, String correlationId, T replyTo) {
-        this.webServiceRequestIds = new WebServiceRequestIds(requestId, correlationId);
+        this.webServiceRequestIds = new WebServiceRequestIds(correlationId, requestId);
         this.replyTo = replyTo;
     }
 
