@@ -164,9 +164,9 @@ public interface ISpace3dRequestor {
                 final String eBomRefId = entry.getValue();
                 // One key with no result fails the whole call with a RuntimeException, so no
                 // partial list is returned. For example, mfgInstances {i1 -> e1} with results {i1
-                // -> m1} gives EbomMbomInfo(i1, m1, e1). Without i1 in results, the call throws.
+                // -> m1} gives EbomMbomInfo(i1, e1, m1). Without i1 in results, the call throws.
                 final String mbomRefId = JavaUtils.getFromMap(instKey, results).orElseThrow(() -> new RuntimeException("Ref ID for: " + instKey + " not found"));
-                return new EbomMbomInfo(instKey, mbomRefId, eBomRefId);
+                return new EbomMbomInfo(instKey, eBomRefId, mbomRefId);
             }).toList();
         }
     }
