@@ -1,11 +1,11 @@
 package com.lanvebex.restWebServicesBase;
 
+import jakarta.inject.Qualifier;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-
-import jakarta.inject.Qualifier;
 
 /**
  * Qualifies the {@link java.util.concurrent.ExecutorService} produced by

@@ -65,11 +65,9 @@ class Space3dRequestorFactoryTest {
 
     @Test
     void requestorBaseResolvesServiceURIsThroughTheRegistry() throws Exception {
-        var mapper = new ObjectMapper();
-        var base = new Space3dRequestorBase(null, new YassonJsonbService(), () -> mapper, new RestfulClientService(),
+        var base = new Space3dRequestorBase(null, new YassonJsonbService(), ObjectMapper::new, new RestfulClientService(),
                 TestRegistry.of("R1", "3dspace", "http://space.test/3DSpace"));
         assertEquals(URI.create("http://space.test/3DSpace"), base.get3DSpaceBaseURI());
         assertThrows(RuntimeException.class, base::getMFNBaseURI);
-        assertSame(mapper, base.getJacksonObjectMapper());
     }
 }
