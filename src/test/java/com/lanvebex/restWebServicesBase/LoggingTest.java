@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jakarta.servlet.http.HttpServletRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +42,7 @@ class LoggingTest {
         System.setErr(originalErr);
     }
 
-    private static jakarta.servlet.http.HttpServletRequest configured(String webRoot) {
+    private static HttpServletRequest configured(String webRoot) {
         return TestRequests.withWebRoot(Path.of("src/test/resources", webRoot).toAbsolutePath());
     }
 

@@ -1,5 +1,6 @@
 package com.lanvebex.restWebServicesBase;
 
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -32,7 +33,7 @@ public final class TestRequests {
         when(request.getSession()).thenReturn(session);
         when(request.getServletContext()).thenReturn(servletContext);
         when(session.getServletContext()).thenReturn(servletContext);
-        when(servletContext.getRealPath(org.mockito.ArgumentMatchers.anyString()))
+        when(servletContext.getRealPath(anyString()))
                 .thenAnswer(call -> realPaths.apply(call.getArgument(0)));
         return request;
     }

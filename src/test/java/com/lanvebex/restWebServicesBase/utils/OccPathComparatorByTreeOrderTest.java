@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -16,7 +17,7 @@ class OccPathComparatorByTreeOrderTest {
 
     private static List<String> sorted(String... occPaths) {
         var comparator = new OccPathComparatorByTreeOrder(TREE_ORDER);
-        return java.util.Arrays.stream(occPaths).map(OccPathHolder::fromString)
+        return Arrays.stream(occPaths).map(OccPathHolder::fromString)
                 .sorted((x, y) -> comparator.compare(x.occPathArr(), y.occPathArr()))
                 .map(OccPathHolder::occPathStr).toList();
     }
