@@ -120,13 +120,18 @@ public class WebServiceContextBase {
         this.ctx = IDELPPWContext.fromMap(map);
         // The context stays set until the future completes, not only until the supplier returns,
         // and other callers of this object see it in the meantime.
-        CompletableFuture<T> p = action.get();
-        // Restore the empty context once the action completes
-        p.whenComplete((t,u) -> {
+        CompletableFuture<T> p;
+        try {
+            p = action.get();
+        } catch (Throwable t) {
+            this.ctx = IDELPPWContext.emptyContext();
+            throw t;
+        }
+        // Restore the empty context once the action completes; the returned future completes
+        // only after that, so stages chained on it run with the context reset
+        return p.whenComplete((t,u) -> {
             this.ctx = IDELPPWContext.emptyContext();
         });
-
-        return p;
     }
 
     /**

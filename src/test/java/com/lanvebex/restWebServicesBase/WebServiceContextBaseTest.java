@@ -1,6 +1,7 @@
 package com.lanvebex.restWebServicesBase;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,5 +44,19 @@ class WebServiceContextBaseTest {
         pending.complete("done");
         assertEquals("done", result.join());
         assertThrows(IllegalStateException.class, () -> ctx.ctxGetOrThrow("tenant"));
+    }
+
+    @Test
+    void asyncPropagationIsResetBeforeChainedStagesAndWhenTheSupplierThrows() {
+        var remote = new CompletableFuture<String>();
+        var chained = ctx.withCtxPropagationAsync(Map.of("step", 1), () -> remote)
+                .thenCompose(r -> ctx.withCtxPropagationAsync(Map.of("step", 2), () -> CompletableFuture.completedFuture(r + "+step2")));
+        remote.complete("step1");
+        assertEquals("step1+step2", chained.join());
+
+        var failure = new IllegalArgumentException("no username");
+        assertSame(failure, assertThrows(IllegalArgumentException.class,
+                () -> ctx.withCtxPropagationAsync(Map.of("step", 3), () -> { throw failure; })));
+        assertEquals("next", ctx.withCtxPropagationAsync(Map.of("step", 4), () -> CompletableFuture.completedFuture("next")).join());
     }
 }

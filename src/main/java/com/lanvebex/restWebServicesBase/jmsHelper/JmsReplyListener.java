@@ -49,8 +49,9 @@ public final class JmsReplyListener<T extends Serializable> implements MessageLi
         } catch (JMSException | ClassCastException e) {
             replyFuture.completeExceptionally(e);
         } finally {
-            // Resources are released after the first delivery, so at most one reply is consumed.
-            cleanUp();
+            // Resources are released after the first delivery, so at most one reply is consumed. A
+            // listener may not close its own session or connection, so this runs after onMessage.
+            switchBackExecutorService.execute(this::cleanUp);
         }
     }
 
@@ -141,7 +142,7 @@ public final class JmsReplyListener<T extends Serializable> implements MessageLi
     }
 
     /**
-     * Can run more than once (from onMessage, the timeout or cancel); closing an already closed
+     * Can run more than once (after onMessage, the timeout or cancel); closing an already closed
      * JMS object is a no-op. The consumer and session close in reverse order after the connection.
      */
     private void cleanUp() {

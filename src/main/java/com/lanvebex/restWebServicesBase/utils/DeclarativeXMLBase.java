@@ -448,9 +448,7 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
   @Override
   public void waitTillReady() {
     // join blocks until compilation ends and rethrows any read or compile failure.
-    if(!this._postRegexPatternCompilationFuture.isDone()) {
-      this._postRegexPatternCompilationFuture.join();
-    }
+    this._postRegexPatternCompilationFuture.join();
   }
 
 }

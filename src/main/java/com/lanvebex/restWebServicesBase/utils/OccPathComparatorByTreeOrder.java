@@ -76,14 +76,13 @@ public class OccPathComparatorByTreeOrder implements Comparator</* occPathArr */
 
   @Override
   public int compare(/* occPathArr */String[] occPathA, /* occPathArr */String[] occPathB) {
-    // If lengths differ, compare the elements at the last shared depth, then by depth
+    // If lengths differ, compare the shared depth from the root as for same lengths, then by depth
     int lengthA = occPathA.length;
     int lengthB = occPathB.length;
-    // Only the last shared depth is compared. With A = [p, q] and B = [p, q, r], q ties with q, so
-    // A sorts first as the shorter path. Both arrays must be non-empty, or index becomes -1.
+    // With A = [p, q] and B = [p, q, r], p and q tie, so A sorts first as the shorter path.
     if (lengthA != lengthB) {
-      int index = Math.min(lengthA, lengthB) - 1;
-      int compareTreeOrder = compareTreeOrder(occPathA[index], occPathB[index]);
+      int sharedDepth = Math.min(lengthA, lengthB);
+      int compareTreeOrder = compare(Arrays.copyOf(occPathA, sharedDepth), Arrays.copyOf(occPathB, sharedDepth));
 
       return
           compareTreeOrder == 0

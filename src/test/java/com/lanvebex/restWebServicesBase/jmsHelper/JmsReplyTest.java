@@ -116,6 +116,34 @@ class JmsReplyTest {
     }
 
     @Test
+    void handledReplyIsAcknowledgedAndTheGivenResourcesAreClosed() throws Exception {
+        Connection connection = connectionFactory.createConnection();
+        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        var listener = JmsReplyListener.<String>create(executor, connection, session, session.createQueue("replies.e"), "REQ-3001", "CORR-X");
+        connection.start();
+        new JMSReplyPublisher(pool).sendResponseViaJMS(meta("REQ-3001", "CORR-X", "replies.e"), "reply e");
+        assertEquals("reply e", listener.getReplyFuture().get(10, TimeUnit.SECONDS));
+
+        boolean closed = false;
+        for (int attempt = 0; attempt < 100 && !closed; attempt++) {
+            try {
+                connection.createSession(false, Session.AUTO_ACKNOWLEDGE).close();
+                Thread.sleep(50);
+            } catch (JMSException e) {
+                closed = true;
+            }
+        }
+        assertTrue(closed, "the given connection is still open");
+        assertThrows(JMSException.class, session::createTextMessage);
+
+        try (Connection browsing = connectionFactory.createConnection()) {
+            Session browser = browsing.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            browsing.start();
+            assertFalse(browser.createBrowser(browser.createQueue("replies.e")).getEnumeration().hasMoreElements());
+        }
+    }
+
+    @Test
     void messageReplyWaiterIsCompletedThroughTheListenerMDB() throws Exception {
         try (var container = new Weld().disableDiscovery()
                 .addBeanClasses(MessageReplyWaiter.class, MFNListenerMDB.class).initialize()) {

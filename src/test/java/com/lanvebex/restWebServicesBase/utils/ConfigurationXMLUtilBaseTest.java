@@ -2,6 +2,7 @@ package com.lanvebex.restWebServicesBase.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.CompletionException;
+import java.util.regex.PatternSyntaxException;
 
 import org.junit.jupiter.api.Test;
 
@@ -142,6 +145,19 @@ class ConfigurationXMLUtilBaseTest {
 
             var given = DeclarativeXmlPhantomCfg.getInstance(ctx, conditions);
             assertTrue(given.isPhantomNode(Map.of(), Map.of("PLM_ExternalID", "INST-7")));
+        });
+    }
+
+    @Test
+    void invalidConditionFailsEveryPhantomCheckWithTheCompileError() throws Throwable {
+        var ctx = new WebServiceContextBase(null, LogUtil.startLogContext("xml"));
+        ctx.withCtxPropagation(new HashMap<>(Map.of("webRootPath", TestRequests.MAIN_WEB_ROOT.toString())), () -> {
+            var phantom = DeclarativeXmlPhantomCfg.getInstance(ctx, PHANTOM_CONFIG.replace("ABC.*", "[abc"));
+            // The second check runs after compilation has surely failed.
+            for (int check = 0; check < 2; check++) {
+                var error = assertThrows(CompletionException.class, () -> phantom.isPhantomNode(Map.of("V_Name", "ABC-1"), Map.of()));
+                assertInstanceOf(PatternSyntaxException.class, error.getCause());
+            }
         });
     }
 }
