@@ -203,7 +203,7 @@ import org.slf4j.ext.XLogger;
 
              printException(aThrowable,aContext,null);
               // aThrowable must not be null here, because toString is called on it directly.
-              return (Response.status(500).entity(aThrowable.toString()).type("application/json").build());
+              return (Response.status(500).entity(aThrowable.toString()).type("text/plain").build());
         }
 
         // ---- inner management

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jakarta.ws.rs.core.MediaType;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +37,7 @@ class ExceptionUtilBaseTest {
         var response = ExceptionUtilBase.printException(error, ctx);
         assertEquals(500, response.getStatus());
         assertEquals(error.toString(), response.getEntity());
+        assertEquals(MediaType.TEXT_PLAIN_TYPE, response.getMediaType());
         ctx.stop();
     }
 
