@@ -3,12 +3,18 @@ package com.lanvebex.restWebServicesBase;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import jakarta.ws.rs.client.ClientRequestContext;
+import jakarta.ws.rs.client.ClientResponseContext;
+import jakarta.ws.rs.client.ClientResponseFilter;
+
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 /**
@@ -33,6 +39,32 @@ public final class StandInServer implements AutoCloseable {
 
     /** An answer; headers are given as name, value pairs. */
     public record Reply(int status, String body, String... headers) {
+    }
+
+    /** Registered on a client, counts the response bodies left open: readEntity and close close one. */
+    public static final class OpenBodies implements ClientResponseFilter {
+        private final AtomicInteger open = new AtomicInteger();
+
+        @Override
+        public void filter(ClientRequestContext request, ClientResponseContext response) {
+            open.incrementAndGet();
+            response.setEntityStream(new FilterInputStream(response.getEntityStream()) {
+                private boolean closed;
+
+                @Override
+                public void close() throws IOException {
+                    if (!closed) {
+                        closed = true;
+                        open.decrementAndGet();
+                    }
+                    super.close();
+                }
+            });
+        }
+
+        public int count() {
+            return open.get();
+        }
     }
 
     private final HttpServer server;

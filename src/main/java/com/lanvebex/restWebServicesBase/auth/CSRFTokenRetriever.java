@@ -16,7 +16,6 @@ import jakarta.ws.rs.core.UriBuilder;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Optional;
-import java.util.stream.Collectors;
 
 /***
  * Retrieve CSRF token and cookie for a given user
@@ -91,11 +90,11 @@ public class CSRFTokenRetriever {
 
 			var cookies = headers.get(SET_COOKIE);
 			// Each Set-Cookie value is split on ';' and only segments starting with cookieName are
-			// kept. The distinct step drops identical repeats. For example, "JSESSIONID=abc;
-			// Path=/; HttpOnly" reduces to "JSESSIONID=abc".
+			// kept; of several, the last one wins. For example, "JSESSIONID=abc; Path=/; HttpOnly"
+			// reduces to "JSESSIONID=abc".
 			var cookiesStringArray = cookies.stream().map(Object::toString).flatMap(s -> Arrays.stream(s.split(";")))
 					.map(String::trim).filter(s -> s.startsWith(cookieName))
-					.distinct().collect(Collectors.joining(""));
+					.reduce((earlier, later) -> later).orElse("");
 			// The limit of 2 splits at the first '=' only, so a value that contains '=' stays
 			// whole: "A=x=y" gives name "A" and value "x=y". No match gives an empty string and
 			// Optional.empty().
@@ -157,6 +156,8 @@ public class CSRFTokenRetriever {
 		CSRFWithCookie csrfWithCookie = null;
 		var csrfCallResponse = callCSRFEndpoint(baseUri); // first call
 		var status = csrfCallResponse.getStatus();
+		// Only the status and headers of this answer are used, so its body is released here.
+		csrfCallResponse.close();
 
 		// Only a 302 redirect to the login page starts the login flow. Any other first status
 		// returns null.
@@ -165,15 +166,16 @@ public class CSRFTokenRetriever {
 			var locationStr = csrfCallResponse.getHeaderString("location");
 			var loginUri = URI.create(locationStr);
 			// The login URI is rebuilt without its query so get_auth_params goes to the bare path.
-			// The original query is added back for the credential post.
+			// The original query, still encoded, is added back for the credential post, if it has one.
 			var loginUriWithoutQueryParam = UriBuilder.fromPath(loginUri.getPath()).scheme(loginUri.getScheme())
 					.host(loginUri.getHost()).port(loginUri.getPort()).build();
-			var queryParam = loginUri.getQuery();
+			var queryParam = loginUri.getRawQuery();
 
 			var getAuthParamsResponse = callGetAuthParam(loginUriWithoutQueryParam); // second call with
 																								// param action =
 																								// get_auth_params
 			if (getAuthParamsResponse.getStatus() != 200) {
+				getAuthParamsResponse.close();
 				return null;
 			}
 			var lt = getLoginTicket(getAuthParamsResponse);
@@ -183,7 +185,9 @@ public class CSRFTokenRetriever {
 
 			// third call
 			var csrfWithCredentialsResponse = callCSRFWithCredentials(
-					URI.create(loginUriWithoutQueryParam.toString() + "?" + queryParam), lt, credentials, sessionID);
+					URI.create(loginUriWithoutQueryParam.toString() + (queryParam == null ? "" : "?" + queryParam)), lt, credentials,
+					sessionID);
+			csrfWithCredentialsResponse.close();
 			// A successful credential post answers 302. Its location header and CASTGC cookie
 			// drive the fourth call.
 			if (csrfWithCredentialsResponse.getStatus() != 302) {
@@ -204,6 +208,7 @@ public class CSRFTokenRetriever {
 						.orElseThrow(() -> new RuntimeException("Cookie not found"));
 				csrfWithCookie = new CSRFWithCookie(csrfToken, sessionIDFinal);
 			}
+			csrfRedirResponse.close();
 
 		}
 

@@ -46,7 +46,7 @@ public class WebServiceCallerWithCookieManagement {
 		if (headers.containsKey(SET_COOKIE)) {
 			var cookiesStringArray = headers.get(SET_COOKIE).stream().map(Object::toString)
 					.flatMap(s -> Arrays.stream(s.split(";"))).map(String::trim)
-					.filter(s -> s.startsWith(cookieName)).distinct().collect(Collectors.joining(""));
+					.filter(s -> s.startsWith(cookieName)).reduce((earlier, later) -> later).orElse("");
 			var cookiePair = cookiesStringArray.split("=", 2);
 			if (cookiePair.length == 2) {
 				var cookieNameValue = new Cookie(cookiePair[0], cookiePair[1]);
@@ -62,8 +62,8 @@ public class WebServiceCallerWithCookieManagement {
 		var headers = response.getHeaders();
 		if (headers.containsKey(SET_COOKIE)) {
 			// Keeps segments starting with any of cookieNames, then splits each at the first '='.
-			// Two segments with the same name but different values make toMap throw
-			// IllegalStateException.
+			// Of two segments with the same name, the later one wins, as a later set-cookie
+			// replaces an earlier one.
 			var cookiesMap = headers.get(SET_COOKIE).stream().map(Object::toString)
 					.flatMap(s -> Arrays.stream(s.split(";"))).map(String::trim)
 					.filter(s -> cookieNames.stream().anyMatch(s::startsWith))
@@ -73,7 +73,7 @@ public class WebServiceCallerWithCookieManagement {
 						var cookieName = cookiePair[0];
 						var cookieValue = cookiePair[1];
 						return Map.entry(cookieName, new Cookie(cookieName, cookieValue));
-					}).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+					}).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (earlier, later) -> later));
 
 			return cookiesMap;
 		}
@@ -212,6 +212,8 @@ public class WebServiceCallerWithCookieManagement {
 			}
 
 		} else { // status == 302 or redirect to a login page
+			// The rejected answer is not handed on, so it is released here.
+			response.close();
 
 			CompletableFuture<Response> firstAuthAttemptFuture;
 

@@ -29,6 +29,7 @@ class WebServiceCallerWithCookieManagementTest {
 
     private final Queue<Reply> replies = new ArrayDeque<>();
     private final Client client = new RestfulClientService().getClient();
+    private final StandInServer.OpenBodies openBodies = new StandInServer.OpenBodies();
     private StandInServer server;
     private ConcurrentCookieMap cookieMap;
     private WebServiceCallerWithCookieManagement caller;
@@ -38,6 +39,7 @@ class WebServiceCallerWithCookieManagementTest {
         server = new StandInServer(request -> replies.isEmpty() ? new Reply(200, "ok") : replies.poll());
         cookieMap = new ConcurrentCookieMap();
         caller = new WebServiceCallerWithCookieManagement(cookieMap);
+        client.register(openBodies);
     }
 
     @AfterEach
@@ -76,6 +78,13 @@ class WebServiceCallerWithCookieManagementTest {
     }
 
     @Test
+    void answerWithAnExpiringAndANewSessionCookieIsKept() throws Exception {
+        replies.add(new Reply(200, "both", "Set-Cookie", "JSESSIONID=gone; Max-Age=0", "Set-Cookie", "JSESSIONID=s1"));
+        assertEquals("both", call().readEntity(String.class));
+        assertEquals("JSESSIONID", cookieMap.get(Service.SPACE.serviceName()).orElseThrow().get(0).getName());
+    }
+
+    @Test
     void otherServerIdIsNotStoredAndErrorsStoreNothing() throws Exception {
         replies.add(new Reply(500, "down", "Set-Cookie", "JSESSIONID=s0"));
         assertEquals(500, call().getStatus());
@@ -89,7 +98,7 @@ class WebServiceCallerWithCookieManagementTest {
     @Test
     void rejectedCookiesAreDroppedAndTheCallRepeatedWithout() throws Exception {
         caller.storeCookie(Service.SPACE, List.of(new Cookie("JSESSIONID", "stale")));
-        replies.add(new Reply(302, "", "Location", server.uri("/cas/login").toString()));
+        replies.add(new Reply(302, "moved", "Location", server.uri("/cas/login").toString()));
         replies.add(new Reply(200, "fresh", "Set-Cookie", "JSESSIONID=s2"));
         assertEquals("fresh", call().readEntity(String.class));
         assertTrue(server.requests.get(0).header("Cookie").contains("JSESSIONID=stale"));
@@ -101,6 +110,7 @@ class WebServiceCallerWithCookieManagementTest {
         assertEquals("again", call().readEntity(String.class));
         assertNull(server.last().header("Cookie"));
         assertEquals(List.of(new Cookie("JSESSIONID", "s3")), cookieMap.get(Service.SPACE.serviceName()).orElseThrow());
+        assertEquals(0, openBodies.count());
     }
 
     @Test

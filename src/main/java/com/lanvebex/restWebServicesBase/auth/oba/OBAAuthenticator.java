@@ -80,6 +80,7 @@ public class OBAAuthenticator {
                 var autoLoginURL = JavaUtils.getFromMap("x3ds_reauth_url", ticketPayload).filter(x -> x instanceof String).map(String.class::cast).orElse(null);
                 return autoLoginURL;
             } else {
+                batchTicketResponse.close();
                 throw new RuntimeException("batchTicketResponse status(%d) is not successful.".formatted(respStatus));
             }
         }, defaultExecService).thenCompose(autoLoginURL -> {
@@ -90,9 +91,9 @@ public class OBAAuthenticator {
             } else {
                 return CompletableFuture.failedFuture(new RuntimeException("autoLoginURL is null"));
             }
-        }).thenApplyAsync(resp -> resp.getStatus() == HttpURLConnection.HTTP_OK
+        }).thenApplyAsync(resp -> { try (resp) { return resp.getStatus() == HttpURLConnection.HTTP_OK
                 ? JavaUtils.getFromMap("access_token", (Map<String, Object>) jsonb.fromJson(resp.readEntity(String.class), Map.class)).filter(x -> x instanceof String).map(String.class::cast)
-                : Optional.<String>empty(), defaultExecService).handle((result, ex) -> {
+                : Optional.<String>empty(); } }, defaultExecService).handle((result, ex) -> {
             // Every failure from the earlier stages ends here, so the returned future completes
             // with empty rather than exceptionally.
             if (ex == null) {

@@ -59,14 +59,15 @@ public class OBAAuthenticatorTest {
 
     /** The passport service: a batch ticket for the right service credentials, then the token. */
     public static Reply passport(StandInServer.Request request) {
-        if (request.path().equals("/3DPassport/api/v2/batch/ticket") && request.query().startsWith("identifier=alice&service=")
+        if (request.path().equals("/3DPassport/api/v2/batch/ticket") && request.query().startsWith("identifier=")
                 && "svc".equals(request.header("DS-Service-Name")) && "sec".equals(request.header("DS-Service-Secret"))) {
-            return new Reply(200, "{\"x3ds_reauth_url\":\"http://%s/3DPassport/login?ticket=TGT-9\"}".formatted(request.header("Host")));
+            String ticket = request.query().startsWith("identifier=alice&service=") ? "TGT-9" : "TGT-0";
+            return new Reply(200, "{\"x3ds_reauth_url\":\"http://%s/3DPassport/login?ticket=%s\"}".formatted(request.header("Host"), ticket));
         }
         if (request.path().equals("/3DPassport/login") && request.query().equals("ticket=TGT-9")) {
             return new Reply(200, "{\"access_token\":\"token-9\",\"token_type\":\"transient\"}");
         }
-        return new Reply(403, "");
+        return new Reply(403, "forbidden");
     }
 
     @AfterAll
@@ -78,13 +79,19 @@ public class OBAAuthenticatorTest {
     void transientTokenComesFromThePassportFoundInTheRegistry() throws Exception {
         try (var server = new StandInServer(OBAAuthenticatorTest::passport)) {
             var registry = TestRegistry.of("R1", "3dpassport", server.uri("/3DPassport").toString());
-            var authenticator = new OBAAuthenticator(executor, executor, new RestfulClientService(), new YassonJsonbService(), registry);
+            var clients = new RestfulClientService();
+            var openBodies = new StandInServer.OpenBodies();
+            clients.getClient().register(openBodies);
+            var authenticator = new OBAAuthenticator(executor, executor, clients, new YassonJsonbService(), registry);
             URI space = URI.create("http://space.test/3DSpace");
 
             assertEquals(Optional.of("token-9"), authenticator.getTransientToken("alice", new OnBehalfCreds("svc", "sec"), space)
                     .get(10, TimeUnit.SECONDS));
             assertEquals(Optional.empty(), authenticator.getTransientToken("alice", new OnBehalfCreds("svc", "bad"), space)
                     .get(10, TimeUnit.SECONDS));
+            assertEquals(Optional.empty(), authenticator.getTransientToken("bob", new OnBehalfCreds("svc", "sec"), space)
+                    .get(10, TimeUnit.SECONDS));
+            assertEquals(0, openBodies.count());
         }
     }
 
