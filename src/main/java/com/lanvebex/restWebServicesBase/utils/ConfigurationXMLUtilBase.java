@@ -12,6 +12,7 @@ import jakarta.ws.rs.core.Response;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class ConfigurationXMLUtilBase {
 			String customDataKey = moduleName + ":" + resourceName;
 			ctx.getLogContext().println("Saving XML configuration from payload key " + configOrigin
 					+ " to Custom Data [" + customDataKey + "]: " + configFileContent, XLogger.Level.DEBUG);
-			InputSource source = new InputSource(new ByteArrayInputStream(configFileContent.getBytes()));
+			InputSource source = new InputSource(new ByteArrayInputStream(configFileContent.getBytes(StandardCharsets.UTF_8)));
 			// This replaces any cached file configuration, so later cached reads return the
 			// payload version. If parsing throws, the previous entry is kept. Nothing happens when
 			// the payload has no such key.
@@ -116,7 +117,7 @@ public class ConfigurationXMLUtilBase {
 	public static Optional<Map<String, Object>> getXMLConfigFromString(final WebServiceContextBase ctx, final String xmlString, String moduleName,
 			String resourceName) {
 		if (xmlString != null) {
-			final InputSource source = new InputSource(new ByteArrayInputStream(xmlString.getBytes()));
+			final InputSource source = new InputSource(new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8)));
 			// This never throws on bad XML. A null input or any parse or validation error gives an
 			// empty Optional.
 			final XMLParsingResult parsingResult = xmlToJson_noSideEffects(ctx, moduleName, resourceName, source);
@@ -160,7 +161,7 @@ public class ConfigurationXMLUtilBase {
 		// unresolvable path, and 422 for syntax or validation errors.
 		if (parsingResult.errMsg() != null) {
 			final Response response = Response.status(parsingResult.errCode())
-					.entity("{\"type\":\"Generic Error\",\"message\":\"" + parsingResult.errMsg() + "\"}").build();
+					.entity(JsonUtil.convertToJsonString(Map.of("type", "Generic Error", "message", parsingResult.errMsg()))).build();
 			throw new WebApplicationException(response);
 		}
 
@@ -187,8 +188,9 @@ public class ConfigurationXMLUtilBase {
 		int errCode = 0;
 
 		try {
-			// A null schema path means the XSD location could not be resolved.
-			if (schemaPath != null) {
+			// A null schema path means the XSD location could not be resolved, as does a null XML
+			// path when no input source was given.
+			if (schemaPath != null && (source != null || xmlPath != null)) {
 				XmlDocumentErrorHandler errorHandler = new XmlDocumentErrorHandler(logContext);
 				// The file is parsed only when no input source was given.
 				if (source == null && xmlPath != null) {
@@ -494,8 +496,9 @@ public class ConfigurationXMLUtilBase {
 
 	/**
 	 * Only attributes with schema type info are kept. Other attributes are skipped. Values derived
-	 * from string stay as text. Boolean values go through Boolean.valueOf, which is true only for
-	 * "true" in any case. Numeric types become Double, so "42" gives 42.0.
+	 * from string stay as text. Boolean values are true for "1" and for "true" in any case. Numeric
+	 * types become Double, so "42" gives 42.0 and "INF" gives infinity; a value that is no number
+	 * stays as text.
 	 */
 	private static void addXMLAttributesToMap(Element node, Map<String, Object> parentNode) {
 		NamedNodeMap attributes = node.getAttributes();
@@ -512,10 +515,15 @@ public class ConfigurationXMLUtilBase {
 				if (isAKindOf(schemaTypeInfo, "string")) {
 					parentNode.put(attrName, attrValue);
 				} else if (isAKindOf(schemaTypeInfo, "boolean")) {
-					parentNode.put(attrName, Boolean.valueOf(attrValue));
+					parentNode.put(attrName, Boolean.valueOf(attrValue) || "1".equals(attrValue));
 				} else if (isAKindOf(schemaTypeInfo, "integer") || isAKindOf(schemaTypeInfo, "decimal")
 						|| isAKindOf(schemaTypeInfo, "float") || isAKindOf(schemaTypeInfo, "double")) {
-					parentNode.put(attrName, Double.valueOf(attrValue));
+					try {
+						parentNode.put(attrName, Double.valueOf(attrValue.replace("INF", "Infinity")));
+					} catch (NumberFormatException e) {
+						// Not a number: the error handler has counted it, so the text is kept
+						parentNode.put(attrName, attrValue);
+					}
 				}
 			}
 		}

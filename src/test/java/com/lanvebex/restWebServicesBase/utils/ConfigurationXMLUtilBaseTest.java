@@ -72,6 +72,14 @@ class ConfigurationXMLUtilBaseTest {
         var error = assertThrows(WebApplicationException.class,
                 () -> ConfigurationXMLUtilBase.getDefaultConfigurationXMLAsMap(ctx, MODULE, EXPAND));
         assertEquals(400, error.getResponse().getStatus());
+
+        // The session's context maps the schema but not the XML file.
+        var noXml = TestRequests.withRealPaths(path -> path.contains("/xml/") ? null
+                : TestRequests.MAIN_WEB_ROOT.resolve(path.substring(1)).toString());
+        var noXmlCtx = new WebServiceContextBase(noXml, LogUtil.startLogContext("xml"));
+        error = assertThrows(WebApplicationException.class,
+                () -> ConfigurationXMLUtilBase.getDefaultConfigurationXMLAsMap(noXmlCtx, MODULE, EXPAND));
+        assertEquals(400, error.getResponse().getStatus());
     }
 
     @Test
@@ -98,6 +106,13 @@ class ConfigurationXMLUtilBaseTest {
         var map = ConfigurationXMLUtilBase.getXMLConfigFromString(ctx,
                 "<ExpandNodeConfig><Validation name=\"old\"/></ExpandNodeConfig>", MODULE, EXPAND);
         assertEquals(Optional.of(Map.of("ExpandNodeConfig", Map.of("Validation", Map.of("name", "old")))), map);
+
+        // A double in the schema's infinity form; a value that is no number fails both schemas.
+        map = ConfigurationXMLUtilBase.getXMLConfigFromString(ctx, "<ExpandNodeConfig><Validation weight=\"-INF\"/></ExpandNodeConfig>",
+                MODULE, EXPAND);
+        assertEquals(Optional.of(Map.of("ExpandNodeConfig", Map.of("Validation", Map.of("weight", Double.NEGATIVE_INFINITY)))), map);
+        assertEquals(Optional.empty(), ConfigurationXMLUtilBase.getXMLConfigFromString(ctx,
+                "<ExpandNodeConfig><Validation weight=\"heavy\"/></ExpandNodeConfig>", MODULE, EXPAND));
     }
 
     @Test
