@@ -102,8 +102,8 @@ public class DefaultConcurrentLoggerAdapter {
     public void setMaxLogLevel(XLogger.Level aLevelToSet) { 
         // Null is ignored and the level only ever moves up; a lower or equal level leaves it
         // unchanged.
-        if (aLevelToSet != null && this.maxLogLevelRef.get().compareTo(aLevelToSet) < 0 ) {
-            this.maxLogLevelRef.set(aLevelToSet);
+        if (aLevelToSet != null) {
+            this.maxLogLevelRef.accumulateAndGet(aLevelToSet, (current, level) -> current.compareTo(level) < 0 ? level : current);
         }
     }
     public XLogger.Level getMaxLogLevel() {            return this.maxLogLevelRef.get();        }

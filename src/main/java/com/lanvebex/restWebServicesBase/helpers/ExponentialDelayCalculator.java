@@ -42,7 +42,11 @@ public final class ExponentialDelayCalculator {
    */
   public long getExponentialDelay(final int attempt, final long baseDelayInSec) {
     // attempt must be 1 to 64, otherwise IllegalArgumentException. For example, attempt 3 with
-    // base 5 gives 4 * 5 = 20.
-    return powOf2(attempt - 1) * baseDelayInSec;
+    // base 5 gives 4 * 5 = 20. A product past the long range gives Long.MAX_VALUE.
+    try {
+      return Math.multiplyExact(powOf2(attempt - 1), baseDelayInSec);
+    } catch (ArithmeticException e) {
+      return Long.MAX_VALUE;
+    }
   }
 }

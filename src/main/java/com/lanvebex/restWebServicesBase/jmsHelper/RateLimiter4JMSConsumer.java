@@ -123,6 +123,8 @@ public class RateLimiter4JMSConsumer {
             System.out.println("Put succeeded in Listener. QueueSize = " + this.queue.size());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            // The ticket was not queued: the returned future fails at once.
+            someNewFuture.completeExceptionally(e);
         }
         // The supplier is called only after the ticket completes. A ticket cancelled by stop makes
         // the returned future fail with CancellationException without ever calling it.

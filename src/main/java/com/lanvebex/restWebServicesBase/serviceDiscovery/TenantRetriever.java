@@ -63,7 +63,7 @@ public class TenantRetriever {
                 .filter(domain -> !isOnPremise(getHostFromRequestURL(request), domain))
                 .orElse("");
         // An empty tenant name, from missing headers or an on-premise match, gives ON_PREMISE.
-        Env env = tenantName.isEmpty() || tenantName.equals("OnPremise") ? Env.ON_PREMISE : Env.ON_CLOUD;
+        Env env = tenantName.isEmpty() || tenantName.equalsIgnoreCase("OnPremise") ? Env.ON_PREMISE : Env.ON_CLOUD;
         return new TenantWithEnv(tenantName, env);
     }
 

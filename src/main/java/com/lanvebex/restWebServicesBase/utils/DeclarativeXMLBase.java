@@ -126,7 +126,11 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
   protected CompletableFuture<Optional<List<Map<String, Object>>>> readXMLFileAsync() {
 
     // Reading runs on its own single-thread executor so the constructor's caller is not blocked.
-    return CompletableFuture.supplyAsync(this::readXMLFile, Executors.newSingleThreadExecutor());
+    // The executor is shut down at once: it still runs the read, then its thread ends.
+    final var executor = Executors.newSingleThreadExecutor();
+    final var readFuture = CompletableFuture.supplyAsync(this::readXMLFile, executor);
+    executor.shutdown();
+    return readFuture;
   }
 
   /**
@@ -176,7 +180,10 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
    */
   protected CompletableFuture<Optional<List<Map<String, Object>>>> readXMLStringAsync(final String NodeConfigXMLAsString) {
 
-    return CompletableFuture.supplyAsync(() -> readXMLString(NodeConfigXMLAsString), Executors.newSingleThreadExecutor());
+    final var executor = Executors.newSingleThreadExecutor();
+    final var readFuture = CompletableFuture.supplyAsync(() -> readXMLString(NodeConfigXMLAsString), executor);
+    executor.shutdown();
+    return readFuture;
   }
 
   /**
