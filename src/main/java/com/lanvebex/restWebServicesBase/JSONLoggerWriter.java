@@ -24,15 +24,15 @@ public class JSONLoggerWriter extends LoggerAdapter implements LoggerInterface{
      */
     private List<JsonValue> _messageList ;
 
-    public JSONLoggerWriter(String  aName
-                     , long aUniqueRevisionNumber
-                     , String timestamp
-                     , long   aThreadNumber
-                     , boolean aChainMode
+    public JSONLoggerWriter(String  aContextName
+                     , long aContextNumber
+                     , String anEltId
+                     , long   aThreadId
+                     , boolean aDeferredWriting
                      , boolean aPrettyString
                      ){
         
-        super( aUniqueRevisionNumber, aName , timestamp, aThreadNumber, aChainMode);
+        super( aContextNumber, aContextName , anEltId, aThreadId, aDeferredWriting);
         
         this._isPrettyString = aPrettyString;
         
@@ -78,8 +78,7 @@ public class JSONLoggerWriter extends LoggerAdapter implements LoggerInterface{
         // NullPointerException.
         builder.add("message", aMessage );
             
-        JsonObject any = builder.build();        
-        this._messageList.add(any);          
+        this._messageList.add(builder.build());          
         
     }
 

@@ -16,8 +16,8 @@ public class StringLoggerWriter extends LoggerAdapter implements LoggerInterface
 
     private List<String> _messageList = new ArrayList<String>();
 
-    public StringLoggerWriter(String tenantId, long contextNumber, String eltId, long threadId, boolean deferredWriting) {
-        super(contextNumber, tenantId, eltId, threadId, deferredWriting);
+    public StringLoggerWriter(String contextName, long contextNumber, String eltId, long threadId, boolean deferredWriting) {
+        super(contextNumber, contextName, eltId, threadId, deferredWriting);
     }
 
     @Override
