@@ -100,12 +100,11 @@ public class LoggerAdapter {
        Duration dur = Duration.ofNanos(duration);
        long s = dur.getSeconds();
        long millis = dur.minusSeconds(s).toMillis();
-       // The division is on longs, so microseconds are truncated before rounding. For example,
-       // 1,234,567,890 ns gives "     1 s 234 ms 567 mics 890 ns".
-       double mics = Math.round((double) ((duration - millis * 1000000l - s * 1000000000l) / 1000l));
-       long nanos = duration - millis * 1000000l - s * 1000000000l - Double.valueOf(mics).longValue() * 1000l;
-       String value = String.format("%6d s %3d ms %3d mics %3d ns", s, millis, Double.valueOf(mics).longValue(), nanos);
-       return value;
+       // The division is on longs, so microseconds are truncated. For example, 1,234,567,890 ns
+       // gives "     1 s 234 ms 567 mics 890 ns".
+       long mics = (duration - millis * 1000000l - s * 1000000000l) / 1000l;
+       long nanos = duration - millis * 1000000l - s * 1000000000l - mics * 1000l;
+       return String.format("%6d s %3d ms %3d mics %3d ns", s, millis, mics, nanos);
    }
    protected final String ID = "id";
    protected final String TENANTID = "tenant-id";
@@ -130,14 +129,14 @@ public class LoggerAdapter {
 
    /**
     * Set the tenant id, null when empty
-    * @param subsystemId the tenant id
+    * @param tenantId the tenant id
     */
-   public void setTenantId(String subsystemId) {
+   public void setTenantId(String tenantId) {
        // Empty and null are both stored as null, so an empty id counts as no id.
-       if (subsystemId == null || subsystemId.isEmpty()) {
+       if (tenantId == null || tenantId.isEmpty()) {
            _tenantId = null;
        } else {
-           _tenantId = subsystemId;
+           _tenantId = tenantId;
        }
    }
 
