@@ -121,17 +121,17 @@ public class ConcurrentLogContextImpl implements LogContext {
 				// A present value that is not a Boolean fails the cast with ClassCastException and
 				// aborts construction.
 				showSecurityInfos = JavaUtils.getFromMap(SHOWSESSIONINFOS, confMap)
-					.map((Object o) -> (boolean) Boolean.class.cast(o))
+					.map(Boolean.class::cast)
 					.orElse(false);
 				isPrettyString = JavaUtils.getFromMap(SHOWPRETTYSTRING, confMap)
-					.map((Object o) -> (boolean) Boolean.class.cast(o))
+					.map(Boolean.class::cast)
 					.orElse(true);
 				isSystemOutWriting = JavaUtils.getFromMap(SYSTEMOUTWRITING, confMap)
-					.map((Object o) -> (boolean) Boolean.class.cast(o))
+					.map(Boolean.class::cast)
 					.orElse(false);
 				// When the file exists, loggerType is required. An empty lookup makes orElseThrow
 				// throw NoSuchElementException. Any value other than "string" selects JSON.
-				logType = switch (JavaUtils.getFromMap(LOGGERTYPE, confMap).map((Object o) -> (String) String.class.cast(o)).orElseThrow()) {
+				logType = switch (JavaUtils.getFromMap(LOGGERTYPE, confMap).map(String.class::cast).orElseThrow()) {
 					case "string" -> LoggerType.STRINGTYPE;
 					case "json" -> LoggerType.JSONTYPE;
 					default -> LoggerType.JSONTYPE;
@@ -363,14 +363,11 @@ public class ConcurrentLogContextImpl implements LogContext {
 	@Override
 	public void printCharCodeOnDebug(final String message, final String expression) {
 		if(this.isDebug()) {
-			CharSequence sequence = expression.subSequence(0, expression.length());
 			println( "--"+ message +"--", Level.DEBUG);
 			char cc ;
-			char rep;
-			for (int index = 0; index < sequence.length(); index++) {
-				cc = sequence.charAt(index);
-				rep = cc;
-				println("=>" + cc + ":" + Integer.toString(rep) + "\t(\\u" + Integer.toHexString(rep).toUpperCase() + ")", Level.DEBUG);
+			for (int index = 0; index < expression.length(); index++) {
+				cc = expression.charAt(index);
+				println("=>" + cc + ":" + Integer.toString(cc) + "\t(\\u" + Integer.toHexString(cc).toUpperCase() + ")", Level.DEBUG);
 
 			}
 

@@ -79,8 +79,8 @@ public class LogContextImpl implements LogContext  {
     }
 
 	private void buildLogOptionsAndLogger(HttpServletRequest request,String eltId,long threadId) {
-		boolean isSamplePretty= true;
-		LoggerType samplloggertype = LoggerType.STRINGTYPE;
+		boolean isPrettyString= true;
+		LoggerType loggerType = LoggerType.STRINGTYPE;
 		// The environment variable takes precedence over the config file, which is then never
 		// read.
 		if(System.getenv("ODTEnoviaServer") != null) {
@@ -88,8 +88,8 @@ public class LogContextImpl implements LogContext  {
 			_showSecurityInfos = true;
 			_isDeferredWriting = true;
 			_isSystemOutWriting = true;
-			isSamplePretty= true;
-			samplloggertype = LoggerType.STRINGTYPE;
+			isPrettyString= true;
+			loggerType = LoggerType.STRINGTYPE;
 		}else {
 			//	this is a standard deployment: search the logging parameters within the parameters file
 			if(request == null) {
@@ -97,14 +97,14 @@ public class LogContextImpl implements LogContext  {
 				_showSecurityInfos = false;
 				_isDeferredWriting = true;
 				_isSystemOutWriting = false;
-				isSamplePretty= true;
-				samplloggertype = LoggerType.STRINGTYPE;
+				isPrettyString= true;
+				loggerType = LoggerType.STRINGTYPE;
 			}else {
 				Map<String,Object> map = parseJsonFile(request.getServletContext());
 				if(null != map) {
 					//	there are logging parameters, set them
 					_showSecurityInfos = (map.get(SHOWSESSIONINFOS)==null? false : (boolean)map.get(SHOWSESSIONINFOS));
-					isSamplePretty= (map.get(SHOWPRETTYSTRING)==null? true : (boolean)map.get(SHOWPRETTYSTRING));
+					isPrettyString= (map.get(SHOWPRETTYSTRING)==null? true : (boolean)map.get(SHOWPRETTYSTRING));
 					_isDeferredWriting = (map.get(DEFERREDWRITING)==null?true:(boolean)map.get(DEFERREDWRITING));
 					_isSystemOutWriting = (map.get(SYSTEMOUTPUTWRITING)==null? false : (boolean)map.get(SYSTEMOUTPUTWRITING));
 					String loggerTypeString = (String)map.get(LOGGERTYPE);
@@ -112,28 +112,27 @@ public class LogContextImpl implements LogContext  {
 					// file at all selects string logs.
 					switch (loggerTypeString == null ? "" : loggerTypeString){
 					case "string":
-						samplloggertype = LoggerType.STRINGTYPE;
+						loggerType = LoggerType.STRINGTYPE;
 						break;
 					case "json":
-						samplloggertype = LoggerType.JSONTYPE;
+						loggerType = LoggerType.JSONTYPE;
 						break;
 					default:
-						samplloggertype = LoggerType.JSONTYPE;
+						loggerType = LoggerType.JSONTYPE;
 					}
 				}else{
 					//	set default "production" logs
 					_showSecurityInfos = false;
-					isSamplePretty= true;
+					isPrettyString= true;
 					_isDeferredWriting = true;
 					_isSystemOutWriting = false;
-					isSamplePretty= true;
-					samplloggertype = LoggerType.STRINGTYPE;
+					loggerType = LoggerType.STRINGTYPE;
 				}
 			}
 		}
-		switch (samplloggertype) {
+		switch (loggerType) {
 		case JSONTYPE:
-			_log = new JSONLoggerWriter(_contextName,_contextNumber,eltId,threadId,_isDeferredWriting,isSamplePretty);
+			_log = new JSONLoggerWriter(_contextName,_contextNumber,eltId,threadId,_isDeferredWriting,isPrettyString);
 			break;
 		case STRINGTYPE:
 			_log = new StringLoggerWriter(_contextName,_contextNumber,eltId,threadId,_isDeferredWriting);
@@ -153,7 +152,7 @@ public class LogContextImpl implements LogContext  {
 		if(null != servletContext) {
 			String jsonfile = servletContext.getRealPath(LOGGERCONFIGFILE);
 			if(null != jsonfile) {
-				File logfile = new File(servletContext.getRealPath(LOGGERCONFIGFILE));
+				File logfile = new File(jsonfile);
 				if(logfile.exists()) {
 					result  = JsonUtil.jsonToMap(logfile);
 				}
@@ -265,12 +264,10 @@ public class LogContextImpl implements LogContext  {
 	@Override
 	public void printCharCodeOnDebug(String prefix, String value) {
 		if(isDebug()) {
-			CharSequence s = value.subSequence(0, value.length());
 			println("--"+prefix+"--",Level.DEBUG);
-		    for (int i=0; i<s.length(); i++) {
-		        char a = s.charAt(i);
-		        int b = a;
-		        println("=>"+a+":"+Integer.toString(b)+"\t(\\u"+Integer.toHexString(b).toUpperCase()+")",Level.DEBUG);
+		    for (int i=0; i<value.length(); i++) {
+		        char a = value.charAt(i);
+		        println("=>"+a+":"+Integer.toString(a)+"\t(\\u"+Integer.toHexString(a).toUpperCase()+")",Level.DEBUG);
 		    }        
 		}    
 	    
