@@ -110,7 +110,6 @@ import org.slf4j.ext.XLogger;
          */
         public static List<String> getPartStackTraceOfCurrentOrRootCauseIfPresent(final Throwable aThrowable,final String aMarker) {
 
-            final StringBuffer buff = new StringBuffer();
             List<String> exceptionStackList = new ArrayList<String>();
             
             // The deepest cause's stack is preferred; aThrowable's own stack is used only when it
@@ -125,9 +124,7 @@ import org.slf4j.ext.XLogger;
                 stackTrace = aThrowable.getStackTrace();
             } 
             if (stackTrace != null) {
-                int tabIlevel = 0;
                 for (int ni = 0; ni  < stackTrace.length ; ni++) {
-                    buff.append(stackTrace[ni].toString());
                     exceptionStackList.add(stackTrace[ni].toString());
                     // The frame containing the marker is kept, then the walk stops. aMarker must
                     // not be null whenever a stack is present, because contains throws on null.
