@@ -218,8 +218,8 @@ public class JsonUtil {
 	private static JsonArray newJsonArray(File determinationFile){
 		JsonArray json;
 		
-		try (JsonReader bldMchrReader =  Json.createReader(new BufferedReader(new FileReader(determinationFile)))) {
-			json = bldMchrReader.readArray();
+		try (JsonReader jsonReader =  Json.createReader(new BufferedReader(new FileReader(determinationFile)))) {
+			json = jsonReader.readArray();
 		}catch (FileNotFoundException e) {
 			throw new JsonParsingException("File not found: "+determinationFile.getPath(),null);
 		}
@@ -228,9 +228,9 @@ public class JsonUtil {
 
 	private static JsonArray newJsonArray(String data){
 		JsonArray json;
-		JsonReader bldMchrReader =  Json.createReader(new StringReader(data));
-		json = bldMchrReader.readArray();
-		bldMchrReader.close();
+		JsonReader jsonReader =  Json.createReader(new StringReader(data));
+		json = jsonReader.readArray();
+		jsonReader.close();
 		return(json);
 	}
 
