@@ -45,7 +45,6 @@ public class BeanRetriever {
 			BeanManager beanManager = beanManagerOpt.orElseThrow(IllegalStateException::new);
 
 			bean = JavaUtils.getFirstElementSafe(beanManager.getBeans(clazz))
-				.map((Bean<?> beanA) -> beanA)
 				.map((Bean<?> b) -> (T) beanManager.getReference(b, clazz, beanManager.createCreationalContext(b)));
 
 		}
