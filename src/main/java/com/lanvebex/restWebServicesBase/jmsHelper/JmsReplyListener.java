@@ -57,10 +57,8 @@ public final class JmsReplyListener<T extends Serializable> implements MessageLi
 
     private JmsReplyListener(ExecutorService switchBackExecutorService, Connection connection, Session session, Queue replyQueue, String requestId, String correlationId) {
         this.replyFuture = new CompletableFuture<T>();
-        this.replyFuture = this.replyFuture.newIncompleteFuture();
 
         this.racingFuture = new CompletableFuture<String>();
-        this.racingFuture = this.racingFuture.newIncompleteFuture();
 
         this.switchBackExecutorService = switchBackExecutorService;
 

@@ -31,32 +31,25 @@ public class MFNListenerMDB
 
       // The key combines the JMS correlation ID and the "correlationId" property in that order.
       // This matches the requestId then correlationId order used when waiters register.
-      String reqRepLyKey = Utils.generateKeyFromStringArgs(replyToMsgId, replyToCorelID);
+      String reqReplyKey = Utils.generateKeyFromStringArgs(replyToMsgId, replyToCorelID);
       boolean isSuccess = msgObj.getBooleanProperty("isSuccessful");
 
       // The waiter is removed, not read, so each one is completed at most once. A second reply
       // with the same key finds nothing.
       Optional<IncompleteFutureWithExecutorService> optReplyWaiter = m_MessageReplyWaiter
-          .removeFromWaiting(reqRepLyKey);
-
-      boolean isMessageReplyWaiterFound = optReplyWaiter.isPresent();
+          .removeFromWaiting(reqReplyKey);
 
       // When no waiter matches, a fresh future stands in so processing runs the same way. Its
       // result is returned to no caller.
       IncompleteFutureWithExecutorService incompleteReplyFuture = optReplyWaiter
           .orElseGet(() -> {
             //create an empty future in case no matching waiter was found
-            final var dummyIncompleteFuture = new CompletableFuture<String>()
-                .<String>newIncompleteFuture();
+            final var dummyIncompleteFuture = new CompletableFuture<String>();
             return IncompleteFutureWithExecutorService.of(dummyIncompleteFuture,
                 dummyIncompleteFuture.defaultExecutor());
           });
 
-      if (!isMessageReplyWaiterFound) {
-        processMessage(obj, isSuccess, incompleteReplyFuture);
-      } else {
-        processMessage(obj, isSuccess, incompleteReplyFuture);
-      }
+      processMessage(obj, isSuccess, incompleteReplyFuture);
     } catch (JMSException | ClassCastException e) {
       e.printStackTrace();
     }

@@ -36,9 +36,7 @@ public class MessageReplyWaiter {
     public Tuple2
         <Boolean, CompletableFuture<String>> putMessageWaiter(ReplyMessageMeta<ReplyTo> replyMessageMeta
             , ExecutorService switchBackExecutor) {
-        // The receiver is a plain CompletableFuture, so newIncompleteFuture yields a plain
-        // CompletableFuture as well.
-        final var incompleteReplyFuture = new CompletableFuture<String>().<String>newIncompleteFuture();
+        final var incompleteReplyFuture = new CompletableFuture<String>();
         final String jmsMessageKey = Utils.generateKeyFromStringArgs(replyMessageMeta.requestId(),
                 replyMessageMeta.correlationId());
         boolean registered = true;
