@@ -57,21 +57,21 @@ public class RateLimiter4JMSConsumer {
                 // The check skips the poll when the queue is empty. If the queue empties between
                 // check and poll, the poll waits up to 2 s and returns null.
                 if (!this.queue.isEmpty()) {
-                    CompletableFuture<String> runnable = null;
+                    CompletableFuture<String> ticket = null;
                     try {
                         System.out.println("Taking from Listener queue. QueueSize = " + this.queue.size());
-                        runnable = this.queue.poll(2000, TimeUnit.MILLISECONDS);
-                        if (runnable != null) {
+                        ticket = this.queue.poll(2000, TimeUnit.MILLISECONDS);
+                        if (ticket != null) {
                             System.out.println("Take succeeded in Listener. QueueSize = " + this.queue.size());
                             // Completing the ticket runs the thenCompose stage from put, and
                             // therefore the supplier, on this loop thread.
-                            runnable.complete("Done");
+                            ticket.complete("Done");
                         }
                     } catch (InterruptedException e) {
                        return; // Exit, invoked executor.shutdown..
                     } finally {
-                        if (runnable != null && !runnable.isDone()) {
-                            runnable.complete("Done");
+                        if (ticket != null && !ticket.isDone()) {
+                            ticket.complete("Done");
                         }
                     }
                 }
@@ -113,22 +113,21 @@ public class RateLimiter4JMSConsumer {
         }
     }
 
-    public CompletableFuture<String> put(Supplier<CompletableFuture<String>> runnable) {
+    public CompletableFuture<String> put(Supplier<CompletableFuture<String>> supplier) {
 
-        CompletableFuture<String> someNewFuture = new CompletableFuture<String>();
-        someNewFuture = someNewFuture.newIncompleteFuture();
+        CompletableFuture<String> ticket = new CompletableFuture<String>();
         try {
             System.out.println("Putting into Listener queue. QueueSize = " + this.queue.size());
-            this.queue.put(someNewFuture);
+            this.queue.put(ticket);
             System.out.println("Put succeeded in Listener. QueueSize = " + this.queue.size());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             // The ticket was not queued: the returned future fails at once.
-            someNewFuture.completeExceptionally(e);
+            ticket.completeExceptionally(e);
         }
         // The supplier is called only after the ticket completes. A ticket cancelled by stop makes
         // the returned future fail with CancellationException without ever calling it.
-        return someNewFuture.thenCompose(x -> runnable.get());
+        return ticket.thenCompose(x -> supplier.get());
     }
 
     public void stop() {
@@ -136,10 +135,10 @@ public class RateLimiter4JMSConsumer {
         if (this.rateLimiterStatus == RateLimiterStatus.STARTED) {
             this.rateLimiterStatus = RateLimiterStatus.STOPPING;
 
-            List<CompletableFuture<String>> r = new ArrayList<>();
-            this.queue.drainTo(r);
+            List<CompletableFuture<String>> tickets = new ArrayList<>();
+            this.queue.drainTo(tickets);
             // Queued tickets are cancelled rather than released, so their suppliers never run.
-            r.forEach(rr -> rr.cancel(false));
+            tickets.forEach(ticket -> ticket.cancel(false));
 
             if (this.scheduledFuture != null) {
                 // This stops further batches. A loop already submitted to its own executor is not
