@@ -51,7 +51,7 @@ public class ConcurrentCookieMap {
 	 */
 	public void putIfAbsent(String key, List<Cookie> cookie) {
 		// The first writer wins; a later call for a present key leaves the stored list unchanged.
-		var isPresent = cookieMap.putIfAbsent(key, cookie) != null;
+		cookieMap.putIfAbsent(key, cookie);
 	}
 
 	/***

@@ -201,7 +201,7 @@ public class WebServiceCallerWithCookieManagement {
 		var status = response.getStatus();
 		// A 302, or a location pointing at a login page, means the stored cookies were rejected.
 		// Other non-success statuses are returned unchanged and store nothing.
-		if (status != 302 && !isResponseLocationHeaderAskingForALogin(response)) {
+		if (status != HttpURLConnection.HTTP_MOVED_TEMP && !isResponseLocationHeaderAskingForALogin(response)) {
 
 			if (successfulHttpStatusCodes.contains(status)) {
 				// Logic to extract the cookie from set-cookie header and store it.
@@ -222,10 +222,7 @@ public class WebServiceCallerWithCookieManagement {
 			// otherwise it is made without cookies.
 			if (!concurrentCookieMap.removeIfContainsKey(key, cookies)) {
 
-				Optional<List<Cookie>> cookiesOptional;
-				{
-					cookiesOptional = concurrentCookieMap.get(key);
-				}
+				Optional<List<Cookie>> cookiesOptional = concurrentCookieMap.get(key);
 				if (cookiesOptional.isPresent()) { // cookie present
 					var cookiesTemp = cookiesOptional.orElseThrow();
 					firstAuthAttemptFuture = callWithCookies.apply(cookiesTemp);
