@@ -126,7 +126,7 @@ public class RestClientWithCasManager implements IRestClientWithCasManager {
         // result is empty. If the on-behalf future fails, the failure is passed on and the
         // principal ticket is never tried.
         return getProxyTicketUsingOBA(endpointURI, serviceCredentials, user).thenApply(
-                optionalThr -> optionalThr.or(() -> getProxyTicketUsingAttributePrincipal(endpointURI, ap))
+                optionalTransientToken -> optionalTransientToken.or(() -> getProxyTicketUsingAttributePrincipal(endpointURI, ap))
         );
     }
 
@@ -189,7 +189,7 @@ public class RestClientWithCasManager implements IRestClientWithCasManager {
         // is the ticket path. callHttpEndpointAsync decides which one runs, using the default
         // executor.
         return wsCallerWithCookieManagement.callHttpEndpointAsync(service,
-                                                          jwCookies -> httpPOSTAsyncWithCookie(endpointURI, body, requestIds, sourceReqHeaders, jwCookies),
+                                                          cookies -> httpPOSTAsyncWithCookie(endpointURI, body, requestIds, sourceReqHeaders, cookies),
                                                           () -> httpPOSTAsync(endpointURI, body, requestIds,  ap, sourceReqHeaders),
                                                           defaultExecService
         );
@@ -243,7 +243,7 @@ public class RestClientWithCasManager implements IRestClientWithCasManager {
         MultivaluedMap<String, Object> sourceReqHeaders = (MultivaluedMap<String, Object>) ctx.ctxGetOrThrow("sourceReqHeaders");
 
         return wsCallerWithCookieManagement.callHttpEndpointAsync(service,
-                jwCookies -> httpGETAsyncWithCookie(serviceUri, requestIds, sourceReqHeaders, jwCookies),
+                cookies -> httpGETAsyncWithCookie(serviceUri, requestIds, sourceReqHeaders, cookies),
                 () -> httpGETAsync(serviceUri, requestIds, ap, sourceReqHeaders),
                 defaultExecService
         );

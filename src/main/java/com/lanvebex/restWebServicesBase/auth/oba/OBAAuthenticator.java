@@ -58,12 +58,11 @@ public class OBAAuthenticator {
         // not turned into an empty result.
         var creds = Objects.requireNonNull(onBehalfCreds);
         var encodedID = URLEncoder.encode(Objects.requireNonNull(identifier), StandardCharsets.UTF_8);
-        var onPremEndpoint = onPremiseEndpoint;
         // Throws NoSuchElementException right away when no Passport base URL is registered.
         final var batchTicketURI = UriBuilder.fromUri(this.serviceURLRegistry.getBaseURL(Service.PASSPORT).map(URI::create).orElseThrow())
                 .path("/api/v2/batch/ticket")
                 .queryParam("identifier", encodedID)
-                .queryParam("service", URLEncoder.encode(onPremEndpoint.toString(), StandardCharsets.UTF_8)).build();
+                .queryParam("service", URLEncoder.encode(onPremiseEndpoint.toString(), StandardCharsets.UTF_8)).build();
 
         // The ticket request goes out now; only the response handling is deferred to the executor
         // stages below.
