@@ -249,8 +249,7 @@ public class RestClientHelper {
 
     public static URI appendProxyTicket(URI uri, String ticket) {
         // queryParam appends, so an existing ticket parameter stays and a second one is added.
-        URI withTickeMaybe = UriBuilder.fromUri(uri).queryParam("ticket", ticket).build();
-        return withTickeMaybe;
+        return UriBuilder.fromUri(uri).queryParam("ticket", ticket).build();
     }
 
     /**
@@ -266,8 +265,7 @@ public class RestClientHelper {
 
     public static URI appendProxyTicketAndTenant(URI uri, String ticket, String tenant) {
         // Adds ticket and then tenant after any query the uri already has.
-        URI withTickeMaybe = UriBuilder.fromUri(uri).queryParam("ticket", ticket).queryParam("tenant", tenant).build();
-        return withTickeMaybe;
+        return UriBuilder.fromUri(uri).queryParam("ticket", ticket).queryParam("tenant", tenant).build();
     }
 
     public static URI appendTenant(URI uri, String tenant) {
