@@ -45,9 +45,7 @@ public class RestfulClientService implements IRestfulClientService {
                                 .build();
                     } else {
                         // ODT context uses its own SSL context
-                        SSLContext sslContextWhichDisablesCertificateValidation = getSSLContextWhichDisablesCertificateValidation();
-
-                        client  = ClientBuilder.newBuilder().sslContext(sslContextWhichDisablesCertificateValidation).build();
+                        client  = ClientBuilder.newBuilder().sslContext(getSSLContextWithDefaultTrustManagers()).build();
                     }
 
                 }
@@ -70,7 +68,7 @@ public class RestfulClientService implements IRestfulClientService {
                             .connectTimeout(3, TimeUnit.MINUTES)
                             .readTimeout(5, TimeUnit.MINUTES);
                     if (System.getenv("ADL_ODT_UUID") != null) {
-                        clientBuilder.sslContext(getSSLContextWhichDisablesCertificateValidation());
+                        clientBuilder.sslContext(getSSLContextWithDefaultTrustManagers());
                     }
                     clientWithES = clientBuilder.build();
                 }
@@ -83,20 +81,20 @@ public class RestfulClientService implements IRestfulClientService {
      * Returns null when the context cannot be created, and the failure is only printed. Passing
      * null key and trust managers makes init fall back to the installed defaults.
      */
-    private static SSLContext getSSLContextWhichDisablesCertificateValidation() {
-        SSLContext sslContextWhichDisablesCertificateValidation = null;
+    private static SSLContext getSSLContextWithDefaultTrustManagers() {
+        SSLContext sslContextWithDefaultTrustManagers = null;
         // Use the platform's default trust managers to validate certificate chains
         try {
           SSLContext sslContext = SSLContext.getInstance("SSL");
           sslContext.init(null, null, new SecureRandom());
-          sslContextWhichDisablesCertificateValidation  = sslContext;
+          sslContextWithDefaultTrustManagers  = sslContext;
         } 
         catch (KeyManagementException e) {
            e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return sslContextWhichDisablesCertificateValidation;
+        return sslContextWithDefaultTrustManagers;
     }
 
     private void closeClient(Client clientToClose) {
