@@ -10,7 +10,7 @@ public record TenantWithEnv(String tenantId, Env env) {
             case ON_PREMISE -> false;
             // On cloud, true only when the tenant ID is present and not blank; on premise it is
             // always false.
-            case ON_CLOUD -> tenantId != null && !(tenantId == null || tenantId.isBlank());
+            case ON_CLOUD -> tenantId != null && !tenantId.isBlank();
         };
     }
 
