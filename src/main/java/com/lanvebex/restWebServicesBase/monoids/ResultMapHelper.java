@@ -24,14 +24,13 @@ public class ResultMapHelper {
     @SuppressWarnings("unchecked")
     public static Map<String,Object> combineResponseMaps(Map<String,Object> response1,
                                                          Map<String,Object> response2) {
-        // Despite their names, these flags are true when the map is not empty.
-        boolean response1Emptiness = !response1.isEmpty();
-        boolean response2Emptiness = !response2.isEmpty();
+        boolean response1HasContent = !response1.isEmpty();
+        boolean response2HasContent = !response2.isEmpty();
 
         Map<String,Object> mergedMap;
         // When both maps have content, the result holds only these six keys; any other key from
         // either map is dropped, and a key missing on one side counts as an empty list.
-        if (response1Emptiness && response2Emptiness) {
+        if (response1HasContent && response2HasContent) {
             List<Object> mergedInstancesList = getListFromMap("instancesAndReferences", response1);
             List<Object> mergedInstancesList2 = getListFromMap("instancesAndReferences", response2);
             List<Object> deletedObjList1 = getListFromMap("deletedObjects", response1);
@@ -59,7 +58,7 @@ public class ResultMapHelper {
                     JavaUtils.concatList(reusedReferencesList1, reusedReferencesList2));
             mergedMap.put("deletedConnections",
                     JavaUtils.concatList(deletedConnectionsList1, deletedConnectionsList2));
-        } else if (response1Emptiness) {
+        } else if (response1HasContent) {
             mergedMap = new HashMap<>(response1);
         } else {
             mergedMap = new HashMap<>(response2);
