@@ -54,10 +54,10 @@ public class CustomForkJoinPool {
         final Thread.UncaughtExceptionHandler handler = createUncaughtExceptionHandler();
 
         final int parallelism = AVAILABLE_PROCESSORS;
-        final int maxThreads = 70; // lower bound for the core pool size
+        final int minCorePoolSize = 70;
         // Never below 70. With 8 processors: 8 > 70 is false, so 70. With 96 processors: 96 + 1 =
         // 97.
-        final int corePoolSize = AVAILABLE_PROCESSORS > maxThreads ? AVAILABLE_PROCESSORS + 1 : maxThreads;
+        final int corePoolSize = AVAILABLE_PROCESSORS > minCorePoolSize ? AVAILABLE_PROCESSORS + 1 : minCorePoolSize;
         // Must stay at least equal to parallelism, or the ForkJoinPool constructor throws
         // IllegalArgumentException, which happens with more than 300 processors.
         final int maximumPoolSize = 300;
