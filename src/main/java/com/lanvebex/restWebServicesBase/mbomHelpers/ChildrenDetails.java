@@ -30,12 +30,12 @@ public record ChildrenDetails(
    * constructor holds.
    */
   public static ChildrenDetails from(ChildrenOccurencesDetails dto){
-    final var chrenOCCID = dto.childrenOccurences;
+    final var childrenOccurences = dto.childrenOccurences;
     final var instRefIdMap = dto.instRefIdMap;
     final var instTreeOrderMap = dto.instTreeOrderMap;
     final var parsedInstTreeOrderMap = parseInstTreeOrderMap(instTreeOrderMap);
     return
-        new ChildrenDetails(chrenOCCID, instRefIdMap, instTreeOrderMap, parsedInstTreeOrderMap);
+        new ChildrenDetails(childrenOccurences, instRefIdMap, instTreeOrderMap, parsedInstTreeOrderMap);
   }
 
   /**
