@@ -369,9 +369,9 @@ public class JavaUtils {
         // A map smaller than chunkSize is returned as the same instance in a one-element list, not
         // copied. A map exactly chunkSize long is copied into one chunk.
         if (mapSize < chunkSize) {
-            final var resultReadOnlyList = new ArrayList<Map<K, V>>(1);
-            resultReadOnlyList.add(mapToBeSplit);
-            return resultReadOnlyList;
+            final var resultList = new ArrayList<Map<K, V>>(1);
+            resultList.add(mapToBeSplit);
+            return resultList;
         }
 
         // For example, 10 entries with chunkSize 4 give 3 chunks of 4, 4 and 2 entries.
