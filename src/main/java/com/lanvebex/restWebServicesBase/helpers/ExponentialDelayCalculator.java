@@ -27,9 +27,8 @@ public final class ExponentialDelayCalculator {
       // For 1 to 62, 2L << (exponent - 1) equals 1L << exponent. For example, 3 gives 2 << 2 = 8.
       return 2L << exponent - 1;
     } else if (exponent == 63) {
-      // 2^63 is one above Long.MAX_VALUE, and the double-to-long conversion clamps it to
-      // Long.MAX_VALUE.
-      return Double.valueOf(Math.pow(2, exponent)).longValue();
+      // 2^63 is one above Long.MAX_VALUE, so it is clamped to Long.MAX_VALUE.
+      return Long.MAX_VALUE;
     }
      throw new IllegalArgumentException("Input argument(%d) should be between 0 and 63".formatted(exponent));
   }
