@@ -138,28 +138,26 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
    */
   protected Optional<List<Map<String, Object>>> readXMLFile() {
     LogContext loggingContext = this.webServiceContext.getLogContext();
-    final String XMLFileName = this.XMLInfo_FileName;
-    final String XMLNode = this.XMLNode_Master;
 
     Map<String, Object> configurationContainer = null;
     List<Map<String, Object>> validations = null;
     try {
       // Only the master node's child of the cached "MfgItems" configuration is used.
-      Map<String, Object> cachedConfiguration = ConfigurationXMLUtilBase.getCachedDefaultConfigurationXMLAsMap(webServiceContext, "MfgItems", XMLFileName);
+      Map<String, Object> cachedConfiguration = ConfigurationXMLUtilBase.getCachedDefaultConfigurationXMLAsMap(webServiceContext, "MfgItems", XMLInfo_FileName);
 
       // If configuration is read successfully, return the corresponding individual properties
       if(cachedConfiguration != null) {
-        if(cachedConfiguration.containsKey(XMLNode)) {
+        if(cachedConfiguration.containsKey(XMLNode_Master)) {
           // Unchecked cast. If the master node is not a Map, the exception is caught below and the
           // container stays null.
-          configurationContainer = (Map<String, Object>) cachedConfiguration.get(XMLNode);
-          loggingContext.printMapOnDebugLevelWithValue("Fetched " + XMLNode + " and it is: ", configurationContainer);
+          configurationContainer = (Map<String, Object>) cachedConfiguration.get(XMLNode_Master);
+          loggingContext.printMapOnDebugLevelWithValue("Fetched " + XMLNode_Master + " and it is: ", configurationContainer);
         }
       }
     } catch (final Exception e) {
       // Exceptions are logged, not rethrown. The finally block still runs and yields an empty
       // Optional.
-      loggingContext.println("Exception while initializing  " + XMLNode + ": " + ExceptionUtilBase.getStackTrace(e));
+      loggingContext.println("Exception while initializing  " + XMLNode_Master + ": " + ExceptionUtilBase.getStackTrace(e));
     } finally {
       // Runs on success and failure alike. Exceptions raised here, e.g. from bad casts in the
       // helpers, do propagate and fail the future.
@@ -167,7 +165,7 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
         List<Map<String, Object>> conditions = getConditionsFromConfig(configurationContainer);
         validations = getValidations(conditions);
       } else {
-        loggingContext.println("Couldn't retrieve " + XMLNode + " from: " + XMLFileName, XLogger.Level.DEBUG);
+        loggingContext.println("Couldn't retrieve " + XMLNode_Master + " from: " + XMLInfo_FileName, XLogger.Level.DEBUG);
       }
     }
     return Optional.ofNullable(validations);
@@ -195,35 +193,32 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
     Objects.requireNonNull(NodeConfigXMLAsString);
 
     LogContext loggingContext = this.webServiceContext.getLogContext();
-    final String XMLFileName = this.XMLInfo_FileName;
-    final String XMLNode = this.XMLNode_Master;
 
     List<Map<String, Object>> validations = null;
 
-    Optional<Map<String, Object>> configurationContainerOpt = ConfigurationXMLUtilBase.getXMLConfigFromString(this.webServiceContext, NodeConfigXMLAsString, "MfgItems", XMLFileName);
+    Optional<Map<String, Object>> configurationContainerOpt = ConfigurationXMLUtilBase.getXMLConfigFromString(this.webServiceContext, NodeConfigXMLAsString, "MfgItems", XMLInfo_FileName);
     // Unlike the file path, a master node that is not a Map is filtered out instead of cast.
-    Map<String, Object> configurationContainer = configurationContainerOpt.flatMap(container -> JavaUtils.getFromMap(XMLNode, container))
+    Map<String, Object> configurationContainer = configurationContainerOpt.flatMap(container -> JavaUtils.getFromMap(XMLNode_Master, container))
         .filter(o -> o instanceof Map).map(valueMap -> (Map<String, Object>) valueMap)  // cast the value to Map
         .orElse(null);
 
     // Logged even when the container is null.
-    loggingContext.printMapOnDebugLevelWithValue("Fetched " + XMLNode + " and it is: ", configurationContainer);
+    loggingContext.printMapOnDebugLevelWithValue("Fetched " + XMLNode_Master + " and it is: ", configurationContainer);
 
     if(configurationContainer != null) {
       List<Map<String, Object>> conditions = getConditionsFromConfig(configurationContainer);
       validations = getValidations(conditions);
     } else {
-      loggingContext.println("Couldn't retrieve " + XMLNode + " from: " + XMLFileName, XLogger.Level.DEBUG);
+      loggingContext.println("Couldn't retrieve " + XMLNode_Master + " from: " + XMLInfo_FileName, XLogger.Level.DEBUG);
     }
     return Optional.ofNullable(validations);
   }
 
   private List<Map<String, Object>> getConditionsFromConfig(final Map<String, Object> ConfigNodeAsMap) {
-    final String Tag_Condition = XMLNode_Condition;
     List<Map<String, Object>> conditions = new ArrayList<>();
     if(ConfigNodeAsMap != null){
-      if(ConfigNodeAsMap.containsKey(Tag_Condition)) {
-        final Object conditionsnode = ConfigNodeAsMap.get(Tag_Condition);
+      if(ConfigNodeAsMap.containsKey(XMLNode_Condition)) {
+        final Object conditionsnode = ConfigNodeAsMap.get(XMLNode_Condition);
         // A single child arrives as a Map and repeated children as a List, so both are accepted.
         // Any other type is ignored, and list elements are cast unchecked.
         if (conditionsnode instanceof final Map<?, ?> conditionsMap) {
@@ -241,12 +236,11 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
    * preserved.
    */
   private List<Map<String, Object>> getValidations(final List<Map<String, Object>> conditions){
-    final String Tag_Validation = XMLNode_Validation;
     List<Map<String, Object>> validations = new ArrayList<>();
     if(conditions.size() > 0){
       for(Map<String, Object> condition : conditions) {
-        if(condition.containsKey(Tag_Validation)) {
-          final Object validationsnode = condition.get(Tag_Validation);
+        if(condition.containsKey(XMLNode_Validation)) {
+          final Object validationsnode = condition.get(XMLNode_Validation);
           if (validationsnode instanceof final Map<?, ?> validationsMap) {
             validations.add((Map<String, Object>) validationsMap);
           } else if (validationsnode instanceof final List<?> validationsList) {
@@ -262,11 +256,9 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
    * A null validation or a missing Attribute node gives an empty list.
    */
   private List<Map<String, String>> getAttributeConditions(final Map<String, Object> validation) {
-    final String Tag_Attribute = XMLNode_Attribute;
-
     List<Map<String, String>> attributeConditions = new ArrayList<>();
     if(validation != null){
-      final Object attrCondnNode = validation.get(Tag_Attribute);
+      final Object attrCondnNode = validation.get(XMLNode_Attribute);
       if (attrCondnNode instanceof final Map<?,?> attrConditionMap) {
         attributeConditions.add((Map<String, String>) attrConditionMap);
       } else if (attrCondnNode instanceof final List<?> attrConditionList) {
@@ -282,9 +274,6 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
    * @param validationsContainer - the list of maps where each map represents a "Validation" node, containing the attribute conditions.
    */
   private Map<String, Map<String, String>> readAttributeConditions(final List<Map<String, Object>> validationsContainer) {
-    final String Tag_AttributeName = XMLNodeAttr_name;
-    final String Tag_AttributeValue = XMLNodeAttr_value;
-
     // attribute[1] is the text after the last dot, compared case-insensitively. Anything other
     // than reference or instance is dropped.
     final Function<String[], String> attrType = attribute -> {
@@ -316,8 +305,8 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
 
       for (final Map<String, String> attribute : attributesList) {
         // Every Attribute entry must have a name, or isEmpty throws.
-        String attrNameFromXML = attribute.get(Tag_AttributeName);
-        String attrValueFromXML = attribute.get(Tag_AttributeValue);
+        String attrNameFromXML = attribute.get(XMLNodeAttr_name);
+        String attrValueFromXML = attribute.get(XMLNodeAttr_value);
         if(!attrNameFromXML.isEmpty()){
           final String[] attrNamePerService = attrPattern.split(attrNameFromXML);
 
@@ -337,10 +326,8 @@ public abstract class DeclarativeXMLBase implements IDeclarativeXMLAttributes {
     // Both keys are always present, possibly with empty maps, so the async getters never see null
     // here.
     Map<String, Map<String,String>> attributes = new HashMap<>();
-    {
-      attributes.put(REFERENCE_ATTRIBUTES, referenceAttributes);
-      attributes.put(INSTANCE_ATTRIBUTES, instanceAttributes);
-    }
+    attributes.put(REFERENCE_ATTRIBUTES, referenceAttributes);
+    attributes.put(INSTANCE_ATTRIBUTES, instanceAttributes);
     return attributes;
   }
 
