@@ -144,8 +144,6 @@ public class ConfigurationXMLUtilBase {
 
 	protected static Response xmlAsJsonResponse(WebServiceContextBase ctx, String moduleName, String resourceName,
 			InputSource source) throws WebApplicationException {
-		String uuidStr = null;
-
 		Map<String, Object> mapJson = new HashMap();
 		mapJson.put("fileContent", xmlToJson(ctx, moduleName, resourceName, source));
 
@@ -171,9 +169,7 @@ public class ConfigurationXMLUtilBase {
 	private record XMLParsingResult(Map<String, Object> parsedXML, String errMsg, int errCode) {
 		public boolean isParsingSuccessful() {
 			// Success needs both no error message and a parsed map.
-			if (errMsg == null && parsedXML != null)
-				return true;
-			return false;
+			return errMsg == null && parsedXML != null;
 		}
 	}
 
@@ -206,9 +202,9 @@ public class ConfigurationXMLUtilBase {
 				if (errorHandler.nError != 0) {
 					// Validation against the current XSD failed: retry with the previous XSD version
 					final String previousVersionSchemaPath = getXSDFilePath(ctx, moduleName, resourceName, true);
-					final XmlDocumentErrorHandler previousVersioErrorHandler = new XmlDocumentErrorHandler(logContext);
+					final XmlDocumentErrorHandler previousVersionErrorHandler = new XmlDocumentErrorHandler(logContext);
 					if (source == null && xmlPath != null) {
-						map = parseAndValidateXMLFromFile(previousVersioErrorHandler, xmlPath, previousVersionSchemaPath,
+						map = parseAndValidateXMLFromFile(previousVersionErrorHandler, xmlPath, previousVersionSchemaPath,
 								moduleName, resourceName, logContext);
 					} else {
 						// The retry reads the same stream again, so it must be rewound to its
@@ -216,10 +212,10 @@ public class ConfigurationXMLUtilBase {
 						// ByteArrayInputStream. Without the reset, the second parse would see an
 						// already consumed stream.
 						source.getByteStream().reset();
-						map = parseAndValidateXMLFromInputSource(previousVersioErrorHandler, source,
+						map = parseAndValidateXMLFromInputSource(previousVersionErrorHandler, source,
 								previousVersionSchemaPath);
 					}
-					if (previousVersioErrorHandler.nError != 0) {
+					if (previousVersionErrorHandler.nError != 0) {
 						errCode = 422;
 						errMsg = "XSD validation error: XML content was not retrieved";
 					}
@@ -253,8 +249,7 @@ public class ConfigurationXMLUtilBase {
 
 		StringBuilder sb = new StringBuilder(128);
 		// The result is used directly, so moduleName + resourceName must be a registered key. The
-		// two names are joined with no separator: "mod" and "a.xml" give "modafile.xml"-style keys
-		// such as "moda.xml".
+		// two names are joined with no separator: "mod" and "a.xml" give the key "moda.xml".
 		XMLFeatures ft = PPRRestServiceConstantsBase.XMLNameToXMLFeaturesMap.get(moduleName + resourceName);
 
 		// Server files are read from param/<module>/xml/<resource>, and client files from
