@@ -17,9 +17,9 @@ public final class DeclarativeXmlExpandCfg extends DeclarativeXMLBase implements
    * Reading continues in the background after this returns.
    */
   public static DeclarativeXmlExpandCfg getInstance(WebServiceContextBase webServiceContextBase) {
-    final DeclarativeXmlExpandCfg phantomNodeCheck = new DeclarativeXmlExpandCfg(webServiceContextBase);
-    phantomNodeCheck.initRead();
-    return phantomNodeCheck;
+    final DeclarativeXmlExpandCfg expandNodeCheck = new DeclarativeXmlExpandCfg(webServiceContextBase);
+    expandNodeCheck.initRead();
+    return expandNodeCheck;
   }
 
   @Override

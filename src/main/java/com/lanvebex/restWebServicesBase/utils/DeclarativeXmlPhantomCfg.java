@@ -85,7 +85,6 @@ public final class DeclarativeXmlPhantomCfg extends DeclarativeXMLBase implement
   @Override
   public boolean isPhantomNode(final Map<String, Object> referenceAttributes, final Map<String, Object> instanceAttributes) {
     super.waitTillReady();
-    int i = 0;
     // Checks short-circuit in order: manufacturability, then reference conditions, then instance
     // conditions. A node is phantom if all reference patterns match or all instance patterns
     // match. The two sets are never combined.
