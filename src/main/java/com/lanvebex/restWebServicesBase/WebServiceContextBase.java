@@ -105,8 +105,6 @@ public class WebServiceContextBase {
         this.ctx = IDELPPWContext.fromMap(map);
         try {
             task.exec();
-        } catch (Throwable t) {
-            throw t;
         } finally {
             this.ctx = IDELPPWContext.emptyContext();
         }
