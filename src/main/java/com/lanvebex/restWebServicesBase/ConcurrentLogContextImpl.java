@@ -164,8 +164,8 @@ public class ConcurrentLogContextImpl implements LogContext {
 	}
 
 	@Override
-	public void setTenantId(final String tenentId) {
-		this.log.setTenantId(tenentId);
+	public void setTenantId(final String tenantId) {
+		this.log.setTenantId(tenantId);
 	}
 
 	/** Method used to print a message in the Log
